@@ -287,10 +287,10 @@ public class JPageView extends JComponent {
         int x = pageX0(1) + page_hmargin;
         int y = pageY0(1) + page_vmargin;
 
-        int page = 1;
+        int page = pages = 1;
         for (int i = 0; i < spreadCharacters.size(); i++) {
-            // Set before placing, so pages ends as the page of the last character. With an empty
-            // list it keeps its previous value.
+            // Set before placing, so pages ends as the page of the last character. An empty list
+            // gives one page.
             pages = page;
 
             SpreadCharacter sc = spreadCharacters.elementAt(i);
@@ -448,7 +448,11 @@ public class JPageView extends JComponent {
                 g.setStroke(stroke1);
                 g.draw(b);
             }
-            sc.paint(g);
+            // Each character paints on its own copy: the PDF writer restores a saved transform
+            // wrongly, which would move every later character off the page.
+            Graphics2D gc = (Graphics2D) g.create();
+            sc.paint(gc);
+            gc.dispose();
         }
     }
 
@@ -508,6 +512,7 @@ public class JPageView extends JComponent {
                 }
             });
             if (fc.showDialog(this, "Export") != JFileChooser.APPROVE_OPTION) {
+                Utils.endLongComputation(window);	// nothing to export
                 return;
             }
             filename = fc.getSelectedFile().getAbsolutePath();
