@@ -215,10 +215,7 @@ class JobsTest {
 
 	// Export PDF..., then the file chooser given the file and approved or cancelled
 	void export(File pdf, boolean approve) throws InterruptedException {
-		Ui.edt(() -> {
-			SwingUtilities.invokeLater(() -> Ui.button(w, "Export PDF...").doClick());
-			return null;
-		});
+		SwingUtilities.invokeLater(() -> Ui.button(w, "Export PDF...").doClick());
 		Dialog d = (Dialog) Ui.waitForWindow(win -> win instanceof Dialog && Ui.find((Dialog) win, JFileChooser.class, c -> true) != null);
 		JFileChooser fc = Ui.find(d, JFileChooser.class, c -> true);
 		Ui.run(() -> {
@@ -269,10 +266,7 @@ class JobsTest {
 		Ui.run(() -> height.slider.setValue(90));
 		assertEquals(400, width.slider.getValue());
 		assertEquals(90, view.bitmap_height);
-		Ui.edt(() -> {
-			SwingUtilities.invokeLater(() -> Ui.button(w, "Export PNG...").doClick());
-			return null;
-		});
+		SwingUtilities.invokeLater(() -> Ui.button(w, "Export PNG...").doClick());
 		Ui.waitForWindow(win -> win instanceof Dialog && "Sorry".equals(((Dialog) win).getTitle())).dispose();
 	}
 
