@@ -224,8 +224,8 @@ public class JPageView extends JComponent {
         JViewport viewport = scrollpane == null ? null : scrollpane.getViewport();
         
         if (viewport != null) {
-            // Fits the page height plus both vertical margins into the viewport height.
-            setScale(1f * viewport.getHeight() / (pageHeight + 2 * page_vmargin), false);
+            // Fits the view's height, the page plus the gap above and below it, into the viewport height.
+            setScale(1f * viewport.getHeight() / (pageHeight + 2 * PAGE_VSPACING), false);
 
             Point zoomOrigin = new Point(0,0);
             viewport.setViewPosition(zoomOrigin);

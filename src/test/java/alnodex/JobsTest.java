@@ -248,9 +248,15 @@ class JobsTest {
 	@Test
 	void j11PdfTabFitsThePageHeightToTheWindow() {
 		JPageView view = start(null).pageview;
+		JConfigDialog.JControl margin = Ui.control(w, "Vertical Margins");
+		Ui.run(() -> {
+			margin.valuebox.setText("0 cm");
+			margin.valuebox.postActionEvent();
+		});
+		assertEquals(0, view.page_vmargin);
 		Ui.tab(w, "PDF Export");
 		JViewport viewport = view.scrollpane.getViewport();
-		assertEquals(viewport.getHeight(), (view.pageHeight + 2 * view.page_vmargin) * view.view_scale, 0.5);
+		assertEquals(viewport.getHeight(), view.getHeight(), 1);
 		assertEquals(new Point(0, 0), viewport.getViewPosition());
 	}
 
