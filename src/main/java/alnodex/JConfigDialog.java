@@ -196,6 +196,7 @@ public class JConfigDialog extends JDialog{
 					return;
 				}
 				((JSlider)height.slider).setValue(height2);    // reset height slider accordingly
+				width2 = ((JSlider)arg0.getSource()).getValue(); // the height listener may have re-rounded it
 				view.bitmap_width = width2;
 				view.bitmap_height = height2;
 				view.setPNGScale();
@@ -313,7 +314,9 @@ public class JConfigDialog extends JDialog{
 			valuebox.addActionListener( new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
 				String s = valuebox.getText();
-				float v = toFloat(s);
+				float v;
+				try { v = toFloat(s); }
+				catch(NumberFormatException ex) { return; } // no number: the slider keeps its value
 				// The text is in display units, so it is multiplied back by div; "12 pt" with div
 				// 100 sets 1200. JSlider clamps values outside min..max.
 				slider.setValue(Math.round(v*div2));

@@ -161,9 +161,9 @@ class JPageController implements MouseListener, MouseMotionListener, MouseWheelL
 
     private boolean isScrollable() {
         JScrollPane p = view.scrollpane;
-        if (p != null && p.getViewport() != null && p.getHorizontalScrollBar() != null
+        if (p != null && p.getViewport() != null && (p.getHorizontalScrollBar() != null
                 && p.getHorizontalScrollBar().isVisible()
-                || p.getVerticalScrollBar() != null && p.getVerticalScrollBar().isVisible()) {
+                || p.getVerticalScrollBar() != null && p.getVerticalScrollBar().isVisible())) {
             return true;
         }
         return false;

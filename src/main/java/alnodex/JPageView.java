@@ -17,6 +17,7 @@ import java.util.Vector;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
@@ -289,10 +290,6 @@ public class JPageView extends JComponent {
 
         int page = pages = 1;
         for (int i = 0; i < spreadCharacters.size(); i++) {
-            // Set before placing, so pages ends as the page of the last character. An empty list
-            // gives one page.
-            pages = page;
-
             SpreadCharacter sc = spreadCharacters.elementAt(i);
             // Hidden characters do not take up a slot.
             if (sc.isEmpty() && !showAbsentCharacters) // unknown character, don't display
@@ -301,6 +298,9 @@ public class JPageView extends JComponent {
             } // ok
             else {
                 sc.visible = true;
+                // Set before placing, so pages ends as the page of the last visible character. An
+                // empty list gives one page.
+                pages = page;
                 sc.setLocation(x, y, character_scale, page);
                 // Rows are 360 × character_scale tall, 792 units at the default 2.2. Columns are
                 // 3520 wide.
@@ -482,9 +482,9 @@ public class JPageView extends JComponent {
         for (int i = 0; i < spreadCharacters.size(); i++) {
             SpreadCharacter sc = spreadCharacters.elementAt(i);
 
-            // Bounds are in page units, like p. When bounds overlap, the first character in the
-            // list wins.
-            if (sc.getGlobalBounds().contains(p)) {
+            // Bounds are in page units, like p. Hidden characters keep stale bounds and are
+            // skipped. When bounds overlap, the first character in the list wins.
+            if (sc.visible && sc.getGlobalBounds().contains(p)) {
                 return sc;
             }
         }
@@ -499,7 +499,7 @@ public class JPageView extends JComponent {
             JFileChooser fc = new JFileChooser(new File(filename));
             fc.setFileFilter(new FileFilter() {
                 public boolean accept(File f) {
-                    if (!f.getAbsolutePath().endsWith("pdf") && !f.getAbsolutePath().endsWith("PDF")) {
+                    if (!f.isDirectory() && !f.getAbsolutePath().endsWith("pdf") && !f.getAbsolutePath().endsWith("PDF")) {
                         return false;
                     } else {
                         return true;
@@ -547,6 +547,7 @@ public class JPageView extends JComponent {
             ex.printStackTrace();
             // The busy state is ended on the failure path as well.
             Utils.endLongComputation(window);	// in case of an exception
+            JOptionPane.showMessageDialog(this, "The PDF could not be written:\n" + ex, "Export PDF", JOptionPane.ERROR_MESSAGE);
         }
     }
 }

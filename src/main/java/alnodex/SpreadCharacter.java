@@ -330,7 +330,8 @@ public class SpreadCharacter {
 	// without collision. point must be alive
 	private void checkDistances(int point) {
 		// Precondition: strokestart[point] is non-null. Order: push later dots right, pull them
-		// back from the right edge, push earlier dots left, then push right from the left edge.
+		// back from the right edge, push earlier dots left, then push right from the left edge and
+		// push later dots right again.
 		int previous_x = strokestart[point].x;
 		for (int i = point + 1; i < strokestart.length; i++) {
 			if (strokestart[i] != null) {
@@ -361,10 +362,18 @@ public class SpreadCharacter {
 		b = getLocalUsedBounds();
 		if (b.x < XFANPADDING) { //illegal hit, character is leaking outside of the stuff
 			int correct = XFANPADDING - b.x;
-			// Only point and earlier groups move, so the leftmost stroke returns to XFANPADDING.
+			// Point and earlier groups move right by the leak; later groups move only as far as
+			// the spacing from point needs.
 			for (int i = point; i >= 0; i--) {
 				if (strokestart[i] != null)
 					translateStrokes(i, correct);
+			}
+			int next_min_x = strokestart[point].x + POINT_SPACING;
+			for (int i = point + 1; i < strokestart.length; i++) {
+				if (strokestart[i] != null) {
+					translateStrokes(i, Math.max(0, next_min_x - strokestart[i].x));
+					next_min_x = strokestart[i].x + POINT_SPACING;
+				}
 			}
 			return;
 		}

@@ -137,9 +137,24 @@ class JobsTest {
 		assertFalse(Ui.character(view, '的').visible);
 		assertEquals(top, Ui.character(view, '一').y);
 		assertEquals(top + row, Ui.character(view, '口').y, 1);
+		// the pointer on 一's dot, in the slot the hidden 的 held before, lights that dot
+		SpreadCharacter one = Ui.character(view, '一');
+		Ui.run(() -> view.setScale(0.2f, false));
+		Ui.mouse(view, MouseEvent.MOUSE_MOVED, Ui.pixel(view, one, one.strokestart[0]), 0);
+		assertEquals(0, one.hover);
 		Ui.run(() -> Ui.button(w, "Include characters not in the database").doClick());
 		assertTrue(Ui.character(view, '的').visible);
 		assertEquals(top + 3 * row, Ui.character(view, '口').y, 3);
+		// eight characters fill an A5 page at 50 pt; the hidden one after them adds no page
+		Ui.run(() -> {
+			Ui.find(w.configdialog, JComboBox.class, c -> true).setSelectedItem("A5");
+			Ui.control(w, "Character Size").valuebox.setText("50 pt");
+			Ui.control(w, "Character Size").valuebox.postActionEvent();
+			view.setCharacters("一二三十人大口了的");
+			Ui.button(w, "Include characters not in the database").doClick();
+		});
+		assertEquals(1, Ui.character(view, '了').page);
+		assertEquals("Stroke Fanner - 1 page", w.getTitle());
 	}
 
 	@Test
@@ -218,6 +233,7 @@ class JobsTest {
 		SwingUtilities.invokeLater(() -> Ui.button(w, "Export PDF...").doClick());
 		Dialog d = (Dialog) Ui.waitForWindow(win -> win instanceof Dialog && Ui.find((Dialog) win, JFileChooser.class, c -> true) != null);
 		JFileChooser fc = Ui.find(d, JFileChooser.class, c -> true);
+		assertTrue(fc.accept(pdf.getParentFile()), "folders are shown, to browse");
 		Ui.run(() -> {
 			fc.setSelectedFile(pdf);
 			if (approve)
@@ -334,6 +350,13 @@ class JobsTest {
 		keyOnDot(view, sc, 1, KeyEvent.VK_I);
 		for (int i = 1; i < 4; i++)
 			assertTrue(sc.strokestart[i].x >= sc.strokestart[i - 1].x + SpreadCharacter.POINT_SPACING);
+		// 三's last stroke starts left of the others, so joined to group 1 it leaks left; I on dot 0
+		// pulls the fan back in and dot 1 keeps its distance
+		Ui.run(() -> view.setCharacters("三"));
+		SpreadCharacter three = Ui.character(view, '三');
+		keyOnDot(view, three, 2, KeyEvent.VK_DELETE);
+		keyOnDot(view, three, 0, KeyEvent.VK_I);
+		assertTrue(three.strokestart[1].x >= three.strokestart[0].x + SpreadCharacter.POINT_SPACING);
 	}
 
 	@Test

@@ -198,7 +198,7 @@ public class ZdtCharacter {
 	 */
 	private Point upStroke(CStroke currstroke, Rectangle bounds, boolean start) {
 		Point p = new Point();
-		for (int y = bounds.y + bounds.height; y > bounds.y; y--) {
+		for (int y = bounds.y + bounds.height - 1; y >= bounds.y; y--) {
 			for (int x = bounds.x; x < bounds.x + bounds.width; x++) {
 				if (currstroke.cshape.contains(x, y)) {
 					p.setLocation(x, y);
@@ -237,7 +237,7 @@ public class ZdtCharacter {
 	 */
 	private Point leftStroke(CStroke currstroke, Rectangle bounds, boolean start) {
 		Point p = new Point();
-		for (int x = bounds.x + bounds.width; x > bounds.x; x--) {
+		for (int x = bounds.x + bounds.width - 1; x >= bounds.x; x--) {
 			for (int y = bounds.y; y < bounds.y + bounds.height; y++) {
 				if (currstroke.cshape.contains(x, y)) {
 					p.setLocation(x, y);
