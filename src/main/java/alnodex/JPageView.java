@@ -50,8 +50,8 @@ public class JPageView extends JComponent {
      * Smallest printable margin in page units. It masks overflowing characters on screen and
      * offsets the PDF origin.
      */
-    static final int MINIMUM_HMARGIN = Math.round(25.4f / 72 * PageConstants.getMargins("Small").left * 100f);
-    static final int MINIMUM_VMARGIN = Math.round(25.4f / 72 * PageConstants.getMargins("Small").top * 100f);
+    static final int MINIMUM_HMARGIN = Math.round(POINT_TO_MM * PageConstants.getMargins("Small").left * 100f);
+    static final int MINIMUM_VMARGIN = Math.round(POINT_TO_MM * PageConstants.getMargins("Small").top * 100f);
     static final String[] PAGE_FORMATS = PageConstants.getSizeList();
 
     /**
@@ -173,7 +173,7 @@ public class JPageView extends JComponent {
             mouseLocation = new Point(controller.mouseX, controller.mouseY);    // mouse location
 
             zoomOrigin = toLocal(mouseLocation);    // get the local point below the location
-            mouseLocation = SwingUtilities.convertPoint(JPageView.this, mouseLocation, viewport);  // mouse location relative to viewport
+            mouseLocation = SwingUtilities.convertPoint(this, mouseLocation, viewport);  // mouse location relative to viewport
         }
 
         view_scale = scale;
@@ -187,7 +187,7 @@ public class JPageView extends JComponent {
         // recenter
         if (recenter && zoomOrigin != null) {
             Point newZoomOrigin = toGlobal(zoomOrigin); // get the new point location on the screen 
-            newZoomOrigin = SwingUtilities.convertPoint(JPageView.this, newZoomOrigin, viewport);   // get the new point location on the viewport
+            newZoomOrigin = SwingUtilities.convertPoint(this, newZoomOrigin, viewport);   // get the new point location on the viewport
 
             // How far the zoomed point drifted from the mouse. Shifting the viewport by this puts
             // it back under the mouse.
@@ -197,7 +197,7 @@ public class JPageView extends JComponent {
 
             // The view moved under a still pointer, so the stored mouse position is re-expressed
             // in view coordinates.
-            mouseLocation = SwingUtilities.convertPoint(viewport, mouseLocation, JPageView.this);    // change again mouse location so that it is relative to getParent() again
+            mouseLocation = SwingUtilities.convertPoint(viewport, mouseLocation, this);    // change again mouse location so that it is relative to getParent() again
             controller.mouseX = mouseLocation.x;
             controller.mouseY = mouseLocation.y;
         }
@@ -207,7 +207,7 @@ public class JPageView extends JComponent {
     public void setPNGScale() {
         // A column is 1600 × character_scale units wide (see layoutCharacters). Example: 160 /
         // (1600 × 2.2) ≈ 0.0455 makes one column 160 pixels.
-        setScale(1f * bitmap_width / 1600 / character_scale, false);
+        setScale(1f * bitmap_width / SpreadCharacter.WIDTH / character_scale, false);
         
         JViewport viewport = scrollpane == null ? null : scrollpane.getViewport();
 
@@ -304,13 +304,13 @@ public class JPageView extends JComponent {
                 sc.setLocation(x, y, character_scale, page);
                 // Rows are 360 × character_scale tall, 792 units at the default 2.2. Columns are
                 // 3520 wide.
-                y += 360 * character_scale;
+                y += SpreadCharacter.HEIGHT * character_scale;
 
                 // Wraps when the next character would cross the bottom margin.
-                if ((y + (360 * character_scale)) > (pageY0(page) + pageHeight - page_vmargin)) { // carriage return
+                if ((y + (SpreadCharacter.HEIGHT * character_scale)) > (pageY0(page) + pageHeight - page_vmargin)) { // carriage return
                     y = pageY0(page) + page_vmargin;
-                    x += 1600 * character_scale;
-                    if ((x + (1600 * character_scale)) > (pageX0(page) + pageWidth - page_hmargin)) {
+                    x += SpreadCharacter.WIDTH * character_scale;
+                    if ((x + (SpreadCharacter.WIDTH * character_scale)) > (pageX0(page) + pageWidth - page_hmargin)) {
                         // turn the page over
                         page++;
                         x = pageX0(page) + page_hmargin;
