@@ -46,7 +46,7 @@ public class SpreadCharacter {
 	 * Left margin in local units. It is wider when a number is drawn so the number fits left of
 	 * the glyph.
 	 */
-	int XPADDING = XPADDING_NONUMBER;
+	int xpadding = XPADDING_NONUMBER;
 	static boolean grayFan = true;
 	boolean visible = true;
 	ZdtCharacter character;
@@ -72,9 +72,9 @@ public class SpreadCharacter {
 	
 	Shape replacementCharacter = null; //to be used when no stroke data is available
 
-	public SpreadCharacter(char utf8char) {
+	public SpreadCharacter(char c) {
 		page = 1;
-		character = new ZdtCharacter(new String(new char[]{utf8char}));
+		character = new ZdtCharacter(new String(new char[]{c}));
 		strokestart = new Point[character.getStrokeCount()];
 		strokeoffsetx = new int[character.getStrokeCount()];
 		if (character.getStrokeCount() > 0)
@@ -94,9 +94,9 @@ public class SpreadCharacter {
 	public void setNumber(int number) {
 		this.number = number;
 		if (number == -1)
-			XPADDING = XPADDING_NONUMBER;
+			xpadding = XPADDING_NONUMBER;
 		else
-			XPADDING = XPADDING_NUMBER;
+			xpadding = XPADDING_NUMBER;
 	}
 
 	// position this object in the global container
@@ -189,15 +189,15 @@ public class SpreadCharacter {
 		AffineTransform oldtransf = g.getTransform();
 		g.translate(x, y);
 		g.scale(scale, scale);
-		g.translate(XPADDING, YPADDING);
+		g.translate(xpadding, YPADDING);
 		if (number > -1) {// if this number represents an actual digit, write
 							// it
 			g.setColor(Color.black);
 			g.setFont(NUMBER_FONT);
 			String num = (number + 1) + "";
-			// 5 - XPADDING undoes the padding translate, so the number sits 5 units from the
+			// 5 - xpadding undoes the padding translate, so the number sits 5 units from the
 			// scaled left edge. It is shown 1-based.
-			g.drawString(num, 5 - XPADDING, 70);
+			g.drawString(num, 5 - xpadding, 70);
 		}
 		if (isEmpty()) { //shape only, no stroke
 			if (replacementCharacter != null) {
@@ -230,9 +230,8 @@ public class SpreadCharacter {
 				// = (int)(30*0.5/2) = 7.
 				if (character.getStrokeSize(i) < 60)
 					ratio = character.getStrokeSize(i) / 60.;
-				Point pt = new Point(strokestart[i]);
-				pt.translate(0, 0);
-				int s = (int) ((double) POINT_SIZE * ratio / 2.0f);
+				Point pt = strokestart[i];
+				int s = (int) (POINT_SIZE * ratio / 2.0f);
 				g.setStroke(POINT_ST);
 				g.setColor(i == highlight ? POINT_HIGHLIGHTED_BG
 						: (i == hover ? POINT_HOVERED_BG : POINT_BG));
@@ -248,7 +247,7 @@ public class SpreadCharacter {
 	// Converts a point in global coordinates to local coordinates
 	Point toLocal(Point p) {
 		// Inverse of paint: undo the position, then the scale, then the padding.
-		return new Point((int) (((p.x - x) / scale) - XPADDING),
+		return new Point((int) (((p.x - x) / scale) - xpadding),
 				(int) (((p.y - y) / scale) - YPADDING));
 	}
 
@@ -342,9 +341,9 @@ public class SpreadCharacter {
 			}
 		}
 		Rectangle b = getLocalUsedBounds();
-		// The right limit is WIDTH - XPADDING because paint translates by XPADDING first.
-		if (b.x + b.width > WIDTH - XPADDING) {
-			int correct = WIDTH - XPADDING - b.x - b.width;
+		// The right limit is WIDTH - xpadding because paint translates by xpadding first.
+		if (b.x + b.width > WIDTH - xpadding) {
+			int correct = WIDTH - xpadding - b.x - b.width;
 			// correct is negative here. Only point and later groups move.
 			for (int i = point; i < strokestart.length; i++) {
 				if (strokestart[i] != null)

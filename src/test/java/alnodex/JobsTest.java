@@ -63,7 +63,7 @@ class JobsTest {
 	}
 
 	static int rgb(BufferedImage img, SpreadCharacter sc, int x, int y) {
-		return img.getRGB(x + sc.XPADDING, y + SpreadCharacter.YPADDING) & 0xffffff;
+		return img.getRGB(x + sc.xpadding, y + SpreadCharacter.YPADDING) & 0xffffff;
 	}
 
 	@Test
@@ -310,7 +310,7 @@ class JobsTest {
 		Ui.mouse(view, MouseEvent.MOUSE_DRAGGED, new Point(dot1.x + 2000, dot1.y + 50), 0);
 		Ui.mouse(view, MouseEvent.MOUSE_RELEASED, new Point(dot1.x + 2000, dot1.y + 50), 0);
 		Rectangle fan = sc.getLocalUsedBounds();
-		assertEquals(SpreadCharacter.WIDTH - sc.XPADDING, fan.x + fan.width);
+		assertEquals(SpreadCharacter.WIDTH - sc.xpadding, fan.x + fan.width);
 		assertEquals(sc.strokestart[1].x + SpreadCharacter.POINT_SPACING, sc.strokestart[3].x);
 		assertEquals(sc.strokeoffsetx[1], sc.strokeoffsetx[2]);
 		assertEquals(60, sc.strokestart[1].y, 2);

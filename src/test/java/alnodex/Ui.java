@@ -113,7 +113,7 @@ class Ui {
 
 	// the view pixel of a point in the character's local space
 	static Point pixel(JPageView view, SpreadCharacter sc, Point local) {
-		return view.toGlobal(new Point(Math.round(sc.x + (local.x + sc.XPADDING) * sc.scale),
+		return view.toGlobal(new Point(Math.round(sc.x + (local.x + sc.xpadding) * sc.scale),
 				Math.round(sc.y + (local.y + SpreadCharacter.YPADDING) * sc.scale)));
 	}
 
