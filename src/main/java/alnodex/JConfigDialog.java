@@ -61,8 +61,8 @@ public class JConfigDialog extends JDialog{
 				view.setCharacters(chars.getText());
 				chars.setText(view.getCharacters()); // show the characters the view actually accepted
 		}});
-		JLabel info1 = new JLabel("<html>Copy and paste the characters you want to appear on the page:</html>");
-		charstab.add(info1,BorderLayout.NORTH);
+		JLabel info = new JLabel("<html>Copy and paste the characters you want to appear on the page:</html>");
+		charstab.add(info,BorderLayout.NORTH);
 		charstab.add(scroll,BorderLayout.CENTER);
 		charstab.add(charsok,BorderLayout.SOUTH);
 		
@@ -79,7 +79,7 @@ public class JConfigDialog extends JDialog{
 		}});
 		showNumbers.setSelected(view.showNumbers);
 		
-		final JCheckBox grayFan = new JCheckBox("Paint fanned strokes in gray");;
+		final JCheckBox grayFan = new JCheckBox("Paint fanned strokes in gray");
 		grayFan.addActionListener( new ActionListener(){
 			public void actionPerformed(ActionEvent arg0) {
 				SpreadCharacter.grayFan = grayFan.isSelected();
@@ -106,7 +106,7 @@ public class JConfigDialog extends JDialog{
 		 /* paper panel */
 		JPanel paperpanel = new JPanel();
 		paperpanel.setLayout(new BorderLayout());
-		final JComboBox format = new JComboBox(JPageView.PAGE_FORMATS);
+		final JComboBox<String> format = new JComboBox<String>(JPageView.PAGE_FORMATS);
 		// Set before the listener is added, so the initial selection does not call setPage.
 		format.setSelectedItem(view.page);
 		// Item events arrive for both the deselected and the selected item. Each run reads the
@@ -136,7 +136,7 @@ public class JConfigDialog extends JDialog{
 				 view.character_scale*30.0f*28.346457f,new ChangeListener(){
 					public void stateChanged(ChangeEvent arg0) {
 						int value = ((JSlider)arg0.getSource()).getValue();
-						if(value<300) {int temp=300; value=temp;} // smallest allowed character size
+						if(value<300) value=300; // smallest allowed character size
 						// This is the inverse of the initial value expression above. A clamped
 						// value of 300 gives a scale of about 0.3528.
 						view.character_scale = (float)value/30.0f/28.346457f;
@@ -174,8 +174,8 @@ public class JConfigDialog extends JDialog{
 		
 		JPanel bitmaptab = new JPanel();
 		bitmaptab.setLayout(new BorderLayout());
-		JPanel sliderpanel2 = new JPanel();
-		sliderpanel2.setLayout(new BoxLayout(sliderpanel2,BoxLayout.Y_AXIS));
+		JPanel bitmapsliderpanel = new JPanel();
+		bitmapsliderpanel.setLayout(new BoxLayout(bitmapsliderpanel,BoxLayout.Y_AXIS));
 		final JControl width = new JControl(view,"Bitmap Width",0,800,100,1,"",view.bitmap_width,null);
 		final JControl height = new JControl(view,"Bitmap Height",0,180,20,1,"",view.bitmap_height,null);
 		// These listeners are attached after construction, so the initial setValue inside JControl
@@ -185,17 +185,17 @@ public class JConfigDialog extends JDialog{
 				int width2 = ((JSlider)arg0.getSource()).getValue();
 				// Keeps a 1600:360 aspect ratio. Width 800 gives height 180, the height slider's
 				// maximum, and width 100 gives 22.5, rounded to 23.
-				int height2 = Math.round(width2*360/1600f);  
+				int height2 = Math.round(width2*SpreadCharacter.HEIGHT/(float)SpreadCharacter.WIDTH);  
 				// Heights below 4 raise the width to round(4*1600/360) = 18. That setValue fires
 				// this listener again with 18, which yields height 4 and completes the update, so
 				// this run returns early.
 				if(height2<4) {
 					height2=4;
-					width2=Math.round(height2*1600/360f);
+					width2=Math.round(height2*SpreadCharacter.WIDTH/(float)SpreadCharacter.HEIGHT);
 					((JSlider)arg0.getSource()).setValue(width2); // raise width to the smallest allowed size
 					return;
 				}
-				((JSlider)height.slider).setValue(height2);    // reset height slider accordingly
+				height.slider.setValue(height2);    // reset height slider accordingly
 				width2 = ((JSlider)arg0.getSource()).getValue(); // the height listener may have re-rounded it
 				view.bitmap_width = width2;
 				view.bitmap_height = height2;
@@ -205,11 +205,11 @@ public class JConfigDialog extends JDialog{
 		height.addChangeListener(new ChangeListener(){
 			public void stateChanged(ChangeEvent arg0) {
 				int height2 = ((JSlider)arg0.getSource()).getValue();
-				int width2 = Math.round(height2*1600/360f);
-				((JSlider)width.slider).setValue(width2); // reset width slider accordingly
+				int width2 = Math.round(height2*SpreadCharacter.WIDTH/(float)SpreadCharacter.HEIGHT);
+				width.slider.setValue(width2); // reset width slider accordingly
 		}});
-		 JButton export2 = new JButton("Export PNG...");
-		 export2.addActionListener(new ActionListener(){
+		 JButton bitmapexport = new JButton("Export PNG...");
+		 bitmapexport.addActionListener(new ActionListener(){
 			 public void actionPerformed(ActionEvent arg0) {
 				 JOptionPane.showMessageDialog(view,
 						 "Sorry, export to individual PNG files\n"+
@@ -218,13 +218,13 @@ public class JConfigDialog extends JDialog{
 						 "if you want to contribute.","Sorry",
 						 JOptionPane.INFORMATION_MESSAGE);
 		}});
-		 sliderpanel2.add(width);
-		 sliderpanel2.add(height);
+		 bitmapsliderpanel.add(width);
+		 bitmapsliderpanel.add(height);
 		 JCheckBox transparent = new JCheckBox("Transparent");
 		 
 		 bitmaptab.add(transparent,BorderLayout.NORTH);
-		 bitmaptab.add(sliderpanel2,BorderLayout.CENTER);
-		 bitmaptab.add(export2,BorderLayout.SOUTH);
+		 bitmaptab.add(bitmapsliderpanel,BorderLayout.CENTER);
+		 bitmaptab.add(bitmapexport,BorderLayout.SOUTH);
 		
 		tabbed.addTab("Characters",charstab);
 		tabbed.addTab("Options",optionstab);
@@ -261,8 +261,6 @@ public class JConfigDialog extends JDialog{
 			JLabel label = new JLabel(caption+": ");
 			label.setHorizontalAlignment(JLabel.CENTER);
 			label.setPreferredSize(new Dimension(140,label.getPreferredSize().height));
-			final JControl window = this;
-			final int div2 = div;
 			// The box starts with the unrounded value, which may have more decimals than the
 			// slider can hold, until the slider next changes.
 			valuebox = new JTextField(value/div+unit,7);
@@ -279,7 +277,7 @@ public class JConfigDialog extends JDialog{
 			for(int i=min;i<=max;i+=step){
 				JLabel lbl = new JLabel(i/div+unit);
 				lbl.setFont(font);
-				labels.put(new Integer(i),lbl);
+				labels.put(i,lbl);
 			}
 			slider.setLabelTable(labels);
 			slider.setSnapToTicks(false);
@@ -319,12 +317,12 @@ public class JConfigDialog extends JDialog{
 				catch(NumberFormatException ex) { return; } // no number: the slider keeps its value
 				// The text is in display units, so it is multiplied back by div; "12 pt" with div
 				// 100 sets 1200. JSlider clamps values outside min..max.
-				slider.setValue(Math.round(v*div2));
+				slider.setValue(Math.round(v*div));
 			}});
 			JPanel row = new JPanel();
 			row.add(label);
 			row.add(valuebox);
-			setLayout(new BoxLayout(window,BoxLayout.Y_AXIS));
+			setLayout(new BoxLayout(this,BoxLayout.Y_AXIS));
 			add(row);
 			add(slider);
 			add(Box.createVerticalGlue());
